@@ -121,8 +121,8 @@ public class MessagesHandlerTest {
 
         assertEquals("000", send("DSA007Aguarde002"));
         assertEquals("showMessage [Aguarde, TRANSACTION_APPROVED]", call());
-        assertEquals("000", send("DSB002Oi001xxxQR"));
-        assertEquals("showMessage [Oi, ACTION_INSERT_CARD, QR]", call());
+        assertEquals("000", send("DSB002Oi001xxxQRCODE"));
+        assertEquals("showMessage [Oi, ACTION_INSERT_CARD, QRCODE]", call());
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,18 @@ public class FAQActivityTest {
             assertEquals(answers[i], ((TextView) adapter.getChildView(i, 0, true, null, list)).getText().toString());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.textView1).getVisibility());
+    }
+
+    @Test
+    public void appendedListKeepsEachAnswerWithItsQuestion() throws Exception {
+        activity.buildCompufacilList();
+        Field data = FAQActivity.class.getDeclaredField("listData");
+        data.setAccessible(true);
+        Map<?, ?> answers = (Map<?, ?>) data.get(activity);
+        String[] checkout = activity.getResources().getStringArray(R.array.faq_children_checkout);
+        String[] compufacil = activity.getResources().getStringArray(R.array.faq_children_compufacil);
+        assertEquals(List.of(checkout[2]), answers.get("Como envio o comprovante?"));
+        assertEquals(List.of(compufacil[0]), answers.get("Como vinculo minha conta Compufacil?"));
     }
 
     @Test
