@@ -19,7 +19,7 @@ public class ReceiptServiceTest {
     @Test
     public void getsTheLogoSettingsOfAMarketplace() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"logo\":\"https://cdn/logo.png\"}"));
-        Response<Object> response = ReceiptService.create(server.url("/").toString()).getImageLogoReceitp("m1", "Basic abc").execute();
+        Response<Object> response = ReceiptService.create(server.url("/").toString()).getImageLogoReceipt("m1", "Basic abc").execute();
 
         assertEquals("https://cdn/logo.png", ((Map<?, ?>) response.body()).get("logo"));
         RecordedRequest request = server.takeRequest();
